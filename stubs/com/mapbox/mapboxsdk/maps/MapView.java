@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the Mapbox Maps SDK's MapView (stubs/, named in the README). It draws no map, only a
+ * plain background; it turns a tap into the map-click listeners, a double tap into zooming in by
+ * one around the tap and a drag into a pan, as far as the UiSettings allow.
+ */
+package com.mapbox.mapboxsdk.maps;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+
+public class MapView extends View {
+    private final MapboxMap mapboxMap;
+    private final GestureDetector gestureDetector;
+
+    public MapView(Context context, String styleUrl) {
+        super(context);
+        setBackgroundColor(Color.DKGRAY);
+        mapboxMap = new MapboxMap(this, styleUrl);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent event) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent event) {
+                mapboxMap.onTap(new PointF(event.getX(), event.getY()));
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent event) {
+                UiSettings settings = mapboxMap.getUiSettings();
+                if (settings.isDoubleTapGesturesEnabled() && settings.isZoomGesturesEnabled()) {
+                    // The point under the tap stays put, so the centre moves half way towards it.
+                    CameraPosition camera = mapboxMap.getCameraPosition();
+                    double size = Projection.worldSize(camera.zoom);
+                    double x = Projection.mercatorX(camera.target.getLongitude()) + (event.getX() - getWidth() / 2.0) / size / 2;
+                    double y = Projection.mercatorY(camera.target.getLatitude()) + (event.getY() - getHeight() / 2.0) / size / 2;
+                    mapboxMap.setCameraPosition(new CameraPosition(Projection.latLng(x, y),
+                            Math.min(Projection.MAX_ZOOM, camera.zoom + 1), camera.tilt, camera.bearing));
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent first, MotionEvent current, float distanceX, float distanceY) {
+                if (mapboxMap.getUiSettings().isScrollGesturesEnabled()) {
+                    CameraPosition camera = mapboxMap.getCameraPosition();
+                    double size = Projection.worldSize(camera.zoom);
+                    mapboxMap.setCameraPosition(new CameraPosition(
+                            Projection.latLng(Projection.mercatorX(camera.target.getLongitude()) + distanceX / size,
+                                    Projection.mercatorY(camera.target.getLatitude()) + distanceY / size),
+                            camera.zoom, camera.tilt, camera.bearing));
+                }
+                return true;
+            }
+        });
+    }
+
+    MapboxMap getMapboxMap() {
+        return mapboxMap;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event);
+    }
+}
