@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Mapbox Maps SDK's MapView (stubs/, named in the README). It draws no map, only a
- * plain background; it turns a tap into the map-click listeners, a double tap into zooming in by
+ * plain background. Map-ready callbacks are answered on the main thread once the view has been
+ * laid out, so that the projection has a size. It turns a tap into the map-click listeners, a double tap into zooming in by
  * one around the tap and a drag into a pan, as far as the UiSettings allow.
  */
 package com.mapbox.mapboxsdk.maps;
@@ -13,6 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MapView extends View {
     private final MapboxMap mapboxMap;
@@ -64,8 +68,27 @@ public class MapView extends View {
         });
     }
 
+    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
+
     MapboxMap getMapboxMap() {
         return mapboxMap;
+    }
+
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        if (isLaidOut()) {
+            post(() -> callback.onMapReady(mapboxMap));
+        } else {
+            pendingCallbacks.add(callback);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        for (OnMapReadyCallback callback : pendingCallbacks) {
+            post(() -> callback.onMapReady(mapboxMap));
+        }
+        pendingCallbacks.clear();
     }
 
     @Override

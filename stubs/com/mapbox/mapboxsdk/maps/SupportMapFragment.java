@@ -1,13 +1,10 @@
 /*
  * Stand-in for the Mapbox Maps SDK's SupportMapFragment (stubs/, named in the README): a support
- * fragment whose view is the stand-in MapView. Map-ready callbacks are answered on the main thread
- * once the view exists.
+ * fragment whose view is the stand-in MapView, which answers the map-ready callbacks.
  */
 package com.mapbox.mapboxsdk.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +37,7 @@ public class SupportMapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         for (OnMapReadyCallback callback : pendingCallbacks) {
-            answer(callback);
+            mapView.getMapAsync(callback);
         }
         pendingCallbacks.clear();
     }
@@ -49,11 +46,7 @@ public class SupportMapFragment extends Fragment {
         if (mapView == null) {
             pendingCallbacks.add(callback);
         } else {
-            answer(callback);
+            mapView.getMapAsync(callback);
         }
-    }
-
-    private void answer(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(mapView.getMapboxMap()));
     }
 }

@@ -355,6 +355,9 @@ public abstract class ElevationMapManager {
                 }
             }
 
+            ElevationMap elevationMap = new ElevationMap();
+            elevationMap.elevationMaps = elevationMaps;
+            return elevationMap;
         }else{
             Log.d("ElevationMapManager", elevationMapsDirectory.getAbsolutePath() + " returned null filesList");
         }

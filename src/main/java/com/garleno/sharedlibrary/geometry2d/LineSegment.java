@@ -104,8 +104,8 @@ public class LineSegment {
     public Point xy(double l, double t) {
         updateLength();
         Point ret = new Point();
-        ret.x = (bxMax * l - byMay * t) / length + ax;
-        ret.y = (byMay * l + bxMax * t) / length + ay;
+        ret.x = (bxMax * l + byMay * t) / length + ax;
+        ret.y = (byMay * l - bxMax * t) / length + ay;
         return ret;
     }
 

@@ -1,0 +1,75 @@
+package com.garleno.sharedlibrary;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Address;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/** Helpers the tests share: time on the main looper, taps, and the geocoder's answer. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper for the given time, render loops and delayed posts included. */
+    public static void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds, for work that finishes on other threads. */
+    public static void runUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            runFor(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A single tap, answered once the double-tap timeout has passed. */
+    public static void tap(View view, float x, float y) {
+        touch(view, x, y);
+        runFor(ViewConfiguration.getDoubleTapTimeout() + 50);
+    }
+
+    public static void doubleTap(View view, float x, float y) {
+        touch(view, x, y);
+        runFor(50);
+        touch(view, x, y);
+        runFor(ViewConfiguration.getDoubleTapTimeout() + 50);
+    }
+
+    private static void touch(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Makes the app's geocoder answer the given first address line, or nothing for null. */
+    public static void geocodeAs(String addressLine) throws Exception {
+        Object androidGeocoder = field(StaticApp.getInstance().geocoder, "geocoder");
+        android.location.Geocoder geocoder = (android.location.Geocoder) field(androidGeocoder, "geocoder");
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, addressLine);
+        shadowOf(geocoder).setFromLocation(addressLine == null ? Collections.emptyList() : Collections.singletonList(address));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
