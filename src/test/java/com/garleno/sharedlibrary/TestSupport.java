@@ -72,4 +72,13 @@ public final class TestSupport {
         field.setAccessible(true);
         return field.get(owner);
     }
+
+    /** UserLocator keeps static state, which outlives the application of an earlier test. */
+    public static void resetUserLocator() throws Exception {
+        UserLocator.stop();
+        UserLocator.userLocation = null;
+        Field client = UserLocator.class.getDeclaredField("fusedLocationProviderClient");
+        client.setAccessible(true);
+        client.set(null, null);
+    }
 }
