@@ -118,6 +118,7 @@ public class LineSegment {
 
     public boolean crosses(LineSegment other) {
         updateLength();
+        other.updateLength();
         double Tothera = t_noUpdate(other.a);
         double Totherb = t_noUpdate(other.b);
         double otherTa = other.t_noUpdate(a);
