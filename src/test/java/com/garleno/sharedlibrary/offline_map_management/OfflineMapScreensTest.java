@@ -4,12 +4,14 @@ import static com.garleno.sharedlibrary.TestSupport.geocodeAs;
 import static com.garleno.sharedlibrary.TestSupport.runFor;
 import static com.garleno.sharedlibrary.TestSupport.runUntil;
 import static com.garleno.sharedlibrary.TestSupport.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -257,5 +261,37 @@ public class OfflineMapScreensTest {
         runFor(500);
         assertEquals(StaticApp.getStr(R.string.format_mapbox_tile_count_limit_exceeded, 6000L), form.downloadProgressText.getText().toString());
         assertFalse(form.offlineMapDownload.downloadComplete);
+    }
+
+    @Test
+    public void transferCopiesTheDatabaseOnlyWhenNewerOrMissing() throws Exception {
+        Context context = StaticApp.getContext();
+        File internal = new File(context.getFilesDir(), "mbgl-offline.db");
+        File flyingAppFiles = new File(context.getExternalFilesDir(null), "../../com.garleno.flyingapp/files");
+        assertFalse(TransferOfflineMaps.needsToCopy(context, "com.garleno.flyingapp"));
+        Files.write(internal.toPath(), new byte[]{1});
+        assertFalse(TransferOfflineMaps.needsToCopy(context, "com.garleno.flyingapp"));
+        flyingAppFiles.mkdirs();
+        assertTrue(TransferOfflineMaps.needsToCopy(context, "com.garleno.flyingapp"));
+        TransferOfflineMaps.copyDbToAnotherAppsExternalStorage(context, "com.garleno.flyingapp");
+        File copy = new File(flyingAppFiles, "mbgl-offline.db");
+        copy.setLastModified(internal.lastModified() + 1000);
+        assertFalse(TransferOfflineMaps.needsToCopy(context, "com.garleno.flyingapp"));
+        Files.write(internal.toPath(), new byte[]{2});
+        internal.setLastModified(copy.lastModified() + 1000);
+        assertTrue(TransferOfflineMaps.needsToCopy(context, "com.garleno.flyingapp"));
+        TransferOfflineMaps.copyDbToAnotherAppsExternalStorage(context, "com.garleno.flyingapp");
+        assertArrayEquals(new byte[]{2}, Files.readAllBytes(copy.toPath()));
+
+        // Loading takes a newer database from this app's external files.
+        File external = new File(context.getExternalFilesDir(null), "mbgl-offline.db");
+        assertFalse(TransferOfflineMaps.needsToLoad(context));
+        Files.write(external.toPath(), new byte[]{3});
+        external.setLastModified(internal.lastModified() + 1000);
+        assertTrue(TransferOfflineMaps.needsToLoad(context));
+        TransferOfflineMaps.loadDbFromExternalStorageToInternalStorage(context);
+        assertArrayEquals(new byte[]{3}, Files.readAllBytes(internal.toPath()));
+        internal.setLastModified(external.lastModified() + 1000);
+        assertFalse(TransferOfflineMaps.needsToLoad(context));
     }
 }
