@@ -58,10 +58,6 @@ public final class Polyline {
         this.width = width;
     }
 
-    public float getAlpha() {
-        return alpha;
-    }
-
     public void setAlpha(float alpha) {
         this.alpha = alpha;
     }

@@ -45,9 +45,13 @@ public class MainActivityTest {
     public void startSetsUpTheAppAndShowsTheMainScreen() {
         StaticApp app = StaticApp.getInstance();
         assertTrue(app instanceof LauncherApplication);
-        assertNotNull(app.waypointsManager);
+        assertNotNull(StaticApp.getHandler());
+        assertNotNull(app.executorService);
+        assertNotNull(app.geocoder);
+        assertNotNull(app.homePointImage);
         assertNotNull(app.chaseModeIndicatorImage);
         assertNotNull(app.aircraftImageManipulator);
+        assertNotNull(app.waypointsManager);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Mapbox location layer plugin (stubs/, named in the README). It draws nothing;
- * it keeps the mode and the last location it was given.
+ * Stand-in for the Mapbox location layer plugin (stubs/, named in the README). The stand-in map
+ * draws nothing, so neither does this: it only lets the project's code run.
  */
 package com.mapbox.mapboxsdk.plugins.locationlayer;
 
@@ -12,21 +12,12 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 public final class LocationLayerPlugin implements LifecycleObserver {
-    private int locationLayerMode;
-    private Location lastKnownLocation;
-
     public LocationLayerPlugin(MapView mapView, MapboxMap mapboxMap, @Nullable Object locationEngine) {
     }
 
     public void setLocationLayerEnabled(int locationLayerMode) {
-        this.locationLayerMode = locationLayerMode;
     }
 
     public void forceLocationUpdate(Location location) {
-        lastKnownLocation = location;
-    }
-
-    public Location getLastKnownLocation() {
-        return lastKnownLocation;
     }
 }

@@ -221,4 +221,30 @@ public class MapActivityTest {
         assertEquals(Arrays.asList("own info window", "marker Tower"), activity.calls.subList(2, 4));
         assertTrue(map.getMapboxMap().getSource("map_infowin").getFeatures().isEmpty());
     }
+
+    @Test
+    public void gesturesFollowTheMapsSwitches() {
+        RecordingMapActivity activity = Robolectric.buildActivity(RecordingMapActivity.class).setup().get();
+        runFor(100);
+        Map map = activity.map;
+        View view = mapView(activity);
+        map.moveCamera(0, 0, 10, 0, 0);
+        float centreX = view.getWidth() / 2f;
+        float centreY = view.getHeight() / 2f;
+        // Double taps are off until the caller turns them on; then they zoom in by one around the tap.
+        TestSupport.doubleTap(view, centreX, centreY);
+        assertEquals(10, map.getCameraPosition().zoom, 0);
+        map.setDoubleTapGestureEnabled(true);
+        TestSupport.doubleTap(view, centreX + 100, centreY);
+        assertEquals(11, map.getCameraPosition().zoom, 0);
+        assertTrue(map.getCameraPosition().longitude > 0);
+
+        double longitude = map.getCameraPosition().longitude;
+        TestSupport.drag(view, centreX, centreY, centreX + 100, centreY);
+        assertTrue(map.getCameraPosition().longitude < longitude);
+        map.setScrollGestureEnabled(false);
+        longitude = map.getCameraPosition().longitude;
+        TestSupport.drag(view, centreX, centreY, centreX + 100, centreY);
+        assertEquals(longitude, map.getCameraPosition().longitude, 0);
+    }
 }

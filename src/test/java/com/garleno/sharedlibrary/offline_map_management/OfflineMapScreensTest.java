@@ -143,6 +143,21 @@ public class OfflineMapScreensTest {
     }
 
     @Test
+    public void boundsScreenDownloadsCloseUpsUnderTheDefaultName() throws Exception {
+        geocodeAs(null);
+        SpecifyRegionBoundsActivity activity = Robolectric.buildActivity(SpecifyRegionBoundsActivity.class).setup().get();
+        runFor(100);
+        activity.map.moveCamera(47.5, 8.6, 16, 0, 0);
+        runFor(200);
+        activity.findViewById(R.id.download_button).performClick();
+        runUntil(activity::isFinishing);
+        OfflineRegion region = storedRegions()[0];
+        assertEquals(14, ((OfflineTilePyramidRegionDefinition) region.getDefinition()).getMinZoom(), 0);
+        assertEquals(20, ((OfflineTilePyramidRegionDefinition) region.getDefinition()).getMaxZoom(), 0);
+        assertEquals(StaticApp.getStr(R.string.offline_region), new OfflineMap(region).title);
+    }
+
+    @Test
     public void managerListsRegionsAndViewsAndDeletesThem() {
         storeRegion(null);
         storeRegion("{\"FIELD_REGION_NAME\":\"Harbour\"}".getBytes());
