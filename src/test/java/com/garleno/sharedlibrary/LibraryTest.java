@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,14 +35,6 @@ import sun.misc.Unsafe;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
-    private static String crashReports() throws Exception {
-        StringBuilder reports = new StringBuilder();
-        for (File file : StaticApp.getInstance().getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("crash_report_"))) {
-            reports.append(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-        }
-        return reports.toString();
-    }
-
     @Test
     public void latLngToMetersScalesAtTheCentre() {
         LatLngToMeters equator = new LatLngToMeters(new LatLng(0, 0));
@@ -111,7 +102,7 @@ public class LibraryTest {
     @Test
     public void crashesAreReportedToAFileAndPassedOn() throws Exception {
         StaticApp.generateCrashReport("battery low");
-        assertEquals("battery low", crashReports());
+        assertEquals("battery low", TestSupport.crashReports());
 
         // The handler StaticApp replaced was captured at class load; stand a recorder in for it.
         List<Throwable> passedOn = new CopyOnWriteArrayList<>();
@@ -133,7 +124,7 @@ public class LibraryTest {
             unsafe.putObject(base, offset, saved);
         }
         assertEquals("motor stalled", passedOn.get(0).getMessage());
-        assertTrue(crashReports().contains("java.lang.IllegalStateException: motor stalled"));
+        assertTrue(TestSupport.crashReports().contains("java.lang.IllegalStateException: motor stalled"));
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
@@ -91,5 +93,14 @@ public final class TestSupport {
         Field client = UserLocator.class.getDeclaredField("fusedLocationProviderClient");
         client.setAccessible(true);
         client.set(null, null);
+    }
+
+    /** What the crash reports in the app's external files directory say. */
+    public static String crashReports() throws Exception {
+        StringBuilder reports = new StringBuilder();
+        for (File file : StaticApp.getInstance().getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("crash_report_"))) {
+            reports.append(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        }
+        return reports.toString();
     }
 }

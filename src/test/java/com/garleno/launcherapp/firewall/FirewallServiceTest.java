@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Robolectric cannot bring a VPN interface up: on the JVM, VpnService.Builder.addAddress stops the
@@ -27,14 +26,6 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirewallServiceTest {
-    private static String crashReports(Application app) throws Exception {
-        StringBuilder reports = new StringBuilder();
-        for (File file : app.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("crash_report_"))) {
-            reports.append(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-        }
-        return reports.toString();
-    }
-
     @Test
     public void serviceThreadBuildsTheVpnUnlessTheFlyingAppAsksItToStandDown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,14 +33,14 @@ public class FirewallServiceTest {
         assertTrue(flag.getParentFile().mkdirs() && flag.createNewFile());
         ServiceController<FirewallService> controller = Robolectric.buildService(FirewallService.class).create().startCommand(0, 1);
         Thread.sleep(300);
-        assertEquals("", crashReports(app));
+        assertEquals("", TestSupport.crashReports());
         controller.destroy();
         TestSupport.runUntil(() -> ShadowLog.getLogsForTag("Firewall").stream().anyMatch(log -> log.msg.equals("Firewall stopped")));
 
         assertTrue(flag.delete());
         Robolectric.buildService(FirewallService.class).create().startCommand(0, 2);
         TestSupport.runUntil(() -> app.getExternalFilesDir(null).list((dir, name) -> name.startsWith("crash_report_")).length > 0);
-        assertTrue(crashReports(app).contains("FirewallService.startVpn"));
+        assertTrue(TestSupport.crashReports().contains("FirewallService.startVpn"));
     }
 
     @Test
