@@ -2,7 +2,8 @@
  * Stand-in for the Mapbox Maps SDK's MapView (stubs/, named in the README). It draws no map, only a
  * plain background. Map-ready callbacks are answered on the main thread once the view has been
  * laid out, so that the projection has a size. It turns a tap into the map-click listeners, a double tap into zooming in by
- * one around the tap and a drag into a pan, as far as the UiSettings allow.
+ * one around the tap, a two-finger pinch into a zoom by log2 of the scale factor around its focus and a drag into a pan,
+ * as far as the UiSettings allow.
  */
 package com.mapbox.mapboxsdk.maps;
 
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -21,6 +23,7 @@ import java.util.List;
 public class MapView extends View {
     private final MapboxMap mapboxMap;
     private final GestureDetector gestureDetector;
+    private final ScaleGestureDetector scaleGestureDetector;
 
     public MapView(Context context, String styleUrl) {
         super(context);
@@ -66,6 +69,21 @@ public class MapView extends View {
                 return true;
             }
         });
+        scaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                if (mapboxMap.getUiSettings().isZoomGesturesEnabled()) {
+                    // The point under the focus stays put while the world grows or shrinks around it.
+                    CameraPosition camera = mapboxMap.getCameraPosition();
+                    double zoom = Math.max(0, Math.min(Projection.MAX_ZOOM, camera.zoom + Math.log(detector.getScaleFactor()) / Math.log(2)));
+                    double shift = 1 / Projection.worldSize(camera.zoom) - 1 / Projection.worldSize(zoom);
+                    double x = Projection.mercatorX(camera.target.getLongitude()) + (detector.getFocusX() - getWidth() / 2.0) * shift;
+                    double y = Projection.mercatorY(camera.target.getLatitude()) + (detector.getFocusY() - getHeight() / 2.0) * shift;
+                    mapboxMap.setCameraPosition(new CameraPosition(Projection.latLng(x, y), zoom, camera.tilt, camera.bearing));
+                }
+                return true;
+            }
+        });
     }
 
     private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
@@ -93,6 +111,7 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        scaleGestureDetector.onTouchEvent(event);
         return gestureDetector.onTouchEvent(event);
     }
 }

@@ -65,6 +65,35 @@ public final class TestSupport {
         runFor(ViewConfiguration.getDoubleTapTimeout() + 50);
     }
 
+    /** Two fingers on a level line through (x, y), spread from one distance apart to another. */
+    public static void pinch(View view, float x, float y, float fromSpan, float toSpan) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(fingers(time, time, MotionEvent.ACTION_DOWN, 1, x, y, fromSpan));
+        view.dispatchTouchEvent(fingers(time, time, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, fromSpan));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(fingers(time, time + step * 10, MotionEvent.ACTION_MOVE, 2, x, y, fromSpan + (toSpan - fromSpan) * step / 10));
+        }
+        view.dispatchTouchEvent(fingers(time, time + 110, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, toSpan));
+        view.dispatchTouchEvent(fingers(time, time + 110, MotionEvent.ACTION_UP, 1, x, y, toSpan));
+        runFor(ViewConfiguration.getDoubleTapTimeout() + 50);
+    }
+
+    private static MotionEvent fingers(long downTime, long time, int action, int count, float x, float y, float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + (i == 0 ? -span : span) / 2;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(downTime, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private static void touch(View view, float x, float y) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -17,7 +17,6 @@ public class Polygon {
     {
         if (points.size() > 2)
         {
-            Ray tester = new Ray(point, 0);
             boolean inside = false;
             // One segment object is reused for every edge. Its first endpoints are overwritten at
             // i = 0.
@@ -41,12 +40,13 @@ public class Polygon {
                 {
                     return false;
                 }
-                else if ((tester.pointOfProperIntersection(perimeterLineSegment) != null) || tester.touches(points.get(i)))
+                else if (((perimeterLineSegment.a.y > point.y) != (perimeterLineSegment.b.y > point.y))
+                        && (point.x < perimeterLineSegment.a.x + (point.y - perimeterLineSegment.a.y) * (perimeterLineSegment.b.x - perimeterLineSegment.a.x) / (perimeterLineSegment.b.y - perimeterLineSegment.a.y)))
                 {
-                    // Edge crossings count only in the open interior of the edge and strictly
-                    // ahead of the point. A vertex on the ray is counted through
-                    // touches(points.get(i)), once as the start of edge i, so it is not counted
-                    // again as the end of edge i-1.
+                    // An edge is crossed when its ends lie on different sides of the point's line,
+                    // a vertex on that line counting as below it, and the crossing lies strictly
+                    // ahead of the point. A vertex where the boundary crosses the ray is so counted
+                    // once, and one where it only touches the ray twice or not at all.
                     if (inside == false)
                     {
                         inside = true;

@@ -226,6 +226,7 @@ public class MapMapbox extends Map {
         infoWindowLocation.setGeometry(Point.fromCoordinates(Position.fromCoordinates(persistentMarker.latLng.longitude, persistentMarker.latLng.latitude)));
         infoWindowSource.setGeoJson(infoWindowLocation);
         markerWithShownInfoWindow = persistentMarker;
+        markerGroupWithShownInfoWindow = null;
     }
     /**
      * The position comes from the group's locations at the stored index, read at the moment the
@@ -239,6 +240,7 @@ public class MapMapbox extends Map {
         infoWindowLocation.setGeometry(Point.fromCoordinates(Position.fromCoordinates(position.longitude, position.latitude)));
         infoWindowSource.setGeoJson(infoWindowLocation);
         markerGroupWithShownInfoWindow = persistentMarkerGroupIdentifier;
+        markerWithShownInfoWindow = null;
     }
     /**
      * Clears both owner fields, so the next tap on the window layer takes the no-owner path.

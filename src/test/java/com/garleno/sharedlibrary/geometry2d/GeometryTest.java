@@ -44,6 +44,14 @@ public class GeometryTest {
         assertFalse(diamond.encloses(new Point(2, 2)));
         // The ray from here runs through two vertices, in and out again.
         assertFalse(diamond.encloses(new Point(-2, 0)));
+        // The ray from these runs through the vertex (1,0), where the boundary crosses it once.
+        assertTrue(diamond.encloses(new Point(0, 0)));
+        assertTrue(diamond.encloses(new Point(-0.5, 0)));
+        Polygon triangle = polygon(0, 0, 4, 0, 2, 2);
+        // On the line of the bottom edge, outside: the ray enters at (0,0) and leaves at (4,0).
+        assertFalse(triangle.encloses(new Point(-5, 0)));
+        // The ray only touches the top vertex (2,2).
+        assertFalse(triangle.encloses(new Point(-1, 2)));
         // On an edge counts as outside.
         assertFalse(diamond.encloses(new Point(0.5, 0.5)));
         assertFalse(polygon(0, 0, 1, 1).encloses(new Point(0.5, 0.5)));

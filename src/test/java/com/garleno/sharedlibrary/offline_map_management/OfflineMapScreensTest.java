@@ -1,6 +1,7 @@
 package com.garleno.sharedlibrary.offline_map_management;
 
 import static com.garleno.sharedlibrary.TestSupport.geocodeAs;
+import static com.garleno.sharedlibrary.TestSupport.pinch;
 import static com.garleno.sharedlibrary.TestSupport.runFor;
 import static com.garleno.sharedlibrary.TestSupport.runUntil;
 import static com.garleno.sharedlibrary.TestSupport.tap;
@@ -112,9 +113,16 @@ public class OfflineMapScreensTest {
         activity.map.moveCamera(47.5, 8.6, 12, 0, 0);
         runFor(200);
         assertEquals(View.GONE, download.getVisibility());
-        activity.map.moveCamera(47.5, 8.6, 13.5, 0, 0);
-        runFor(200);
-        assertEquals("13.5", text(activity.getWindow().getDecorView(), R.id.zoom_level));
+        // The user spreads two fingers on the middle of the map until it shows zoom 13.
+        View mapView = ((ViewGroup) activity.findViewById(R.id.map)).getChildAt(0);
+        for (int i = 0; i < 3 && activity.map.getCameraPosition().zoom < 13; i++) {
+            pinch(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 180, 310);
+            runFor(200);
+        }
+        double zoom = activity.map.getCameraPosition().zoom;
+        assertTrue(zoom >= 13 && zoom < 14);
+        assertEquals(47.5, activity.map.getCameraPosition().latitude, 1e-6);
+        assertEquals(Double.toString(zoom), text(activity.getWindow().getDecorView(), R.id.zoom_level));
         assertEquals(View.VISIBLE, download.getVisibility());
 
         download.performClick();
@@ -122,7 +130,7 @@ public class OfflineMapScreensTest {
         runUntil(activity::isFinishing);
         controller.pause();
         assertNotNull(StaticVariables.newRegionBounds);
-        assertEquals(13.5, StaticVariables.newRegionCameraPosition.zoom, 1e-9);
+        assertEquals(zoom, StaticVariables.newRegionCameraPosition.zoom, 1e-9);
 
         OfflineRegion[] regions = storedRegions();
         assertEquals(1, regions.length);

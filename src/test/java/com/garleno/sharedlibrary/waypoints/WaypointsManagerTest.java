@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.garleno.sharedlibrary.StaticApp;
 import com.garleno.sharedlibrary.maps.LatLng;
 import com.garleno.sharedlibrary.maps.MapActivityTest.RecordingMapActivity;
+import com.garleno.sharedlibrary.maps.PersistentMarker;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.junit.Test;
@@ -48,6 +49,11 @@ public class WaypointsManagerTest {
         // The last waypoint cannot be activated, so its tap opens no window.
         tapAt(activity, 0, 0.003);
         assertTrue(mapboxMap.getSource("map_infowin").getFeatures().isEmpty());
+        // A titled marker's window is open when the first waypoint is tapped; the window then
+        // answers for the waypoint, not for that marker.
+        activity.map.drawMarker(new PersistentMarker(0.003, -0.006).title("Home"));
+        tapAt(activity, 0.003, -0.006);
+        assertEquals(1, mapboxMap.getSource("map_infowin").getFeatures().size());
         tapAt(activity, 0, -0.003);
         tapAt(activity, 0, -0.003);
         assertEquals(List.of(true, true, false), activated(manager));
