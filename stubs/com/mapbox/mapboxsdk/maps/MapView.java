@@ -45,13 +45,7 @@ public class MapView extends View {
             public boolean onDoubleTap(MotionEvent event) {
                 UiSettings settings = mapboxMap.getUiSettings();
                 if (settings.isDoubleTapGesturesEnabled() && settings.isZoomGesturesEnabled()) {
-                    // The point under the tap stays put, so the centre moves half way towards it.
-                    CameraPosition camera = mapboxMap.getCameraPosition();
-                    double size = Projection.worldSize(camera.zoom);
-                    double x = Projection.mercatorX(camera.target.getLongitude()) + (event.getX() - getWidth() / 2.0) / size / 2;
-                    double y = Projection.mercatorY(camera.target.getLatitude()) + (event.getY() - getHeight() / 2.0) / size / 2;
-                    mapboxMap.setCameraPosition(new CameraPosition(Projection.latLng(x, y),
-                            Math.min(Projection.MAX_ZOOM, camera.zoom + 1), camera.tilt, camera.bearing));
+                    zoomAround(event.getX(), event.getY(), 1);
                 }
                 return true;
             }
@@ -73,17 +67,21 @@ public class MapView extends View {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 if (mapboxMap.getUiSettings().isZoomGesturesEnabled()) {
-                    // The point under the focus stays put while the world grows or shrinks around it.
-                    CameraPosition camera = mapboxMap.getCameraPosition();
-                    double zoom = Math.max(0, Math.min(Projection.MAX_ZOOM, camera.zoom + Math.log(detector.getScaleFactor()) / Math.log(2)));
-                    double shift = 1 / Projection.worldSize(camera.zoom) - 1 / Projection.worldSize(zoom);
-                    double x = Projection.mercatorX(camera.target.getLongitude()) + (detector.getFocusX() - getWidth() / 2.0) * shift;
-                    double y = Projection.mercatorY(camera.target.getLatitude()) + (detector.getFocusY() - getHeight() / 2.0) * shift;
-                    mapboxMap.setCameraPosition(new CameraPosition(Projection.latLng(x, y), zoom, camera.tilt, camera.bearing));
+                    zoomAround(detector.getFocusX(), detector.getFocusY(), Math.log(detector.getScaleFactor()) / Math.log(2));
                 }
                 return true;
             }
         });
+    }
+
+    /** Changes the zoom, within its bounds, so that the point under (x, y) stays put. */
+    private void zoomAround(float x, float y, double zoomChange) {
+        CameraPosition camera = mapboxMap.getCameraPosition();
+        double zoom = Math.max(0, Math.min(Projection.MAX_ZOOM, camera.zoom + zoomChange));
+        double shift = 1 / Projection.worldSize(camera.zoom) - 1 / Projection.worldSize(zoom);
+        double mercatorX = Projection.mercatorX(camera.target.getLongitude()) + (x - getWidth() / 2.0) * shift;
+        double mercatorY = Projection.mercatorY(camera.target.getLatitude()) + (y - getHeight() / 2.0) * shift;
+        mapboxMap.setCameraPosition(new CameraPosition(Projection.latLng(mercatorX, mercatorY), zoom, camera.tilt, camera.bearing));
     }
 
     private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
