@@ -110,6 +110,10 @@ public class MapboxMap {
         sources.put(source.getId(), source);
     }
 
+    public GeoJsonSource removeSource(String id) {
+        return sources.remove(id);
+    }
+
     public GeoJsonSource getSource(String id) {
         return sources.get(id);
     }

@@ -1,5 +1,6 @@
 package com.garleno.sharedlibrary;
 
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public abstract class AsyncTask extends Task {
@@ -7,12 +8,14 @@ public abstract class AsyncTask extends Task {
         super(delay);
     }
 
+    private ScheduledFuture<?> nextRun;
+
     private Runnable mRunnableTask = new Runnable() {
         @Override
         public void run() {
             task();
             if (running) {
-                StaticApp.getInstance().executorService.schedule(this, delay, TimeUnit.MILLISECONDS);
+                nextRun = StaticApp.getInstance().executorService.schedule(this, delay, TimeUnit.MILLISECONDS);
             }
         }
     };
@@ -22,6 +25,15 @@ public abstract class AsyncTask extends Task {
         if (!running) {
             running = true;
             StaticApp.getInstance().executorService.execute(mRunnableTask);
+        }
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        // A run still waiting for its delay would otherwise go on as a second loop after start().
+        if (nextRun != null) {
+            nextRun.cancel(false);
         }
     }
 

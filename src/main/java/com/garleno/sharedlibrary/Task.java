@@ -11,6 +11,8 @@ public abstract class Task {
 
     public void stop() {
         running = false;
+        // A run still waiting for its delay would otherwise go on as a second loop after start().
+        StaticApp.getHandler().removeCallbacks(mRunnableTask);
     }
 
     public void start() {

@@ -138,7 +138,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void tasksRepeatWithTheirDelayUntilStopped() {
+    public void tasksRepeatWithTheirDelayUntilStopped() throws Exception {
         List<Long> runs = new ArrayList<>();
         Task task = new Task(100) {
             @Override
@@ -153,6 +153,22 @@ public class LibraryTest {
         TestSupport.runFor(1000);
         assertEquals(3, runs.size());
         assertEquals(100, runs.get(1) - runs.get(0));
+
+        // Stopped and started again while a run waits for its delay, the task keeps one loop.
+        runs.clear();
+        Task restarted = new Task(100) {
+            @Override
+            protected void task() {
+                runs.add(android.os.SystemClock.uptimeMillis());
+            }
+        };
+        restarted.start();
+        TestSupport.runFor(50);
+        restarted.stop();
+        restarted.start();
+        TestSupport.runFor(1000);
+        restarted.stop();
+        assertEquals(12, runs.size());
 
         List<Thread> threads = new CopyOnWriteArrayList<>();
         AsyncTask asyncTask = new AsyncTask(10) {
@@ -173,6 +189,23 @@ public class LibraryTest {
             throw new AssertionError(e);
         }
         assertEquals(3, threads.size());
+
+        // The same holds on the executor: at most one run per 50 ms after a restart.
+        threads.clear();
+        AsyncTask restartedAsync = new AsyncTask(50) {
+            @Override
+            protected void task() {
+                threads.add(Thread.currentThread());
+            }
+        };
+        restartedAsync.start();
+        TestSupport.runUntil(() -> threads.size() == 1);
+        Thread.sleep(20);
+        restartedAsync.stop();
+        restartedAsync.start();
+        Thread.sleep(500);
+        restartedAsync.stop();
+        assertTrue(threads.size() <= 12);
     }
 
     @Test

@@ -109,7 +109,8 @@ public final class TestSupport {
         shadowOf(geocoder).setFromLocation(addressLine == null ? Collections.emptyList() : Collections.singletonList(address));
     }
 
-    private static Object field(Object owner, String name) throws Exception {
+    /** A private field's value. */
+    public static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);

@@ -110,8 +110,9 @@ public abstract class ElevationMapManager {
                 while ((line = inputReader.readLine()) != null) {
 
                     StringTokenizer tokens = new StringTokenizer(line);
-                    String fieldName = tokens.nextToken();
-                    String fieldContents = tokens.nextToken();
+                    // A blank line or a name without a value is skipped.
+                    String fieldName = tokens.hasMoreTokens() ? tokens.nextToken() : null;
+                    String fieldContents = tokens.hasMoreTokens() ? tokens.nextToken() : null;
                     if (fieldName != null && fieldContents != null) {
                         if (fieldName.equals("NROWS")) {
                             nRows = Integer.parseInt(fieldContents);
@@ -120,9 +121,10 @@ public abstract class ElevationMapManager {
                         } else if (fieldName.equals("NBANDS")) {
                             nBands = Integer.parseInt(fieldContents);
                         } else if (fieldName.equals("ULXMAP")) {
-                            westLongitudeNoData = Integer.parseInt(fieldContents);
+                            // Corners are given in decimal degrees; tiles start on whole degrees.
+                            westLongitudeNoData = (int) Math.round(Double.parseDouble(fieldContents));
                         } else if (fieldName.equals("ULYMAP")) {
-                            northLatitudeNoData = Integer.parseInt(fieldContents);
+                            northLatitudeNoData = (int) Math.round(Double.parseDouble(fieldContents));
                         } else if (fieldName.equals("XDIM")) {
                             deltaLongitudePerElevationColumn = Double.parseDouble(fieldContents);
                         } else if (fieldName.equals("YDIM")) {
@@ -273,19 +275,23 @@ public abstract class ElevationMapManager {
                     StringTokenizer latitudeLongitudeTokens = new StringTokenizer(filename, "_");
                     String latitudeString = latitudeLongitudeTokens.nextToken();
                     String longitudeString = latitudeLongitudeTokens.nextToken();
-                    if(latitudeString != null && latitudeString.length() > 1) {
-                        if(latitudeString.charAt(0) == 'n') {
-                            fileSouthLatitude = Integer.parseInt(latitudeString.substring(1));
-                        } else if(latitudeString.charAt(0) == 's') {
-                            fileSouthLatitude = -1 * Integer.parseInt(latitudeString.substring(1));
+                    try {
+                        if(latitudeString != null && latitudeString.length() > 1) {
+                            if(latitudeString.charAt(0) == 'n') {
+                                fileSouthLatitude = Integer.parseInt(latitudeString.substring(1));
+                            } else if(latitudeString.charAt(0) == 's') {
+                                fileSouthLatitude = -1 * Integer.parseInt(latitudeString.substring(1));
+                            }
                         }
-                    }
-                    if(longitudeString != null && longitudeString.length() > 1) {
-                        if(longitudeString.charAt(0) == 'w') {
-                            fileWestLongitude = -1 * Integer.parseInt(longitudeString.substring(1));
-                        } else if(longitudeString.charAt(0) == 'e') {
-                            fileWestLongitude = Integer.parseInt(longitudeString.substring(1));
+                        if(longitudeString != null && longitudeString.length() > 1) {
+                            if(longitudeString.charAt(0) == 'w') {
+                                fileWestLongitude = -1 * Integer.parseInt(longitudeString.substring(1));
+                            } else if(longitudeString.charAt(0) == 'e') {
+                                fileWestLongitude = Integer.parseInt(longitudeString.substring(1));
+                            }
                         }
+                    } catch (NumberFormatException e) {
+                        // What did not parse stays at 200.
                     }
 
                     // A tile covers latitudes from south to south + 1 and longitudes from west to
@@ -311,9 +317,17 @@ public abstract class ElevationMapManager {
                             desiredEasternBoundInFile = true;
                         }
 
-                        // A tile is used when at least one requested latitude bound and one
-                        // requested longitude bound lie inside it.
-                        if((desiredNorthernBoundInFile || desiredSouthernBoundInFile) && (desiredWesternBoundInFile || desiredEasternBoundInFile)) {
+                        // A tile lying wholly between the requested bounds holds neither bound. Across
+                        // the 180th meridian the requested longitudes run east of the minimum and
+                        // west of the maximum.
+                        boolean fileWithinDesiredLatitudes = fileSouthLatitude >= desiredMinLatitude && (fileSouthLatitude + 1) <= desiredMaxLatitude;
+                        boolean fileWithinDesiredLongitudes = (desiredMaxLongitude < desiredMinLongitude)
+                                ? (fileWestLongitude >= desiredMinLongitude || (fileWestLongitude + 1) <= desiredMaxLongitude)
+                                : (fileWestLongitude >= desiredMinLongitude && (fileWestLongitude + 1) <= desiredMaxLongitude);
+
+                        // A tile is used when, on each axis, a requested bound lies inside it or it
+                        // lies between the requested bounds.
+                        if((desiredNorthernBoundInFile || desiredSouthernBoundInFile || fileWithinDesiredLatitudes) && (desiredWesternBoundInFile || desiredEasternBoundInFile || fileWithinDesiredLongitudes)) {
 
                             Log.d("ElevationMapManager", filename + " does contain the location of interest");
                             // This map file contains part of the region that is of interest, so we use it

@@ -266,6 +266,7 @@ public abstract class Map {
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { this.markerClickListener = listener; }
     public void setOnMarkerGroupClickListener(OnMarkerGroupClickListener listener) { this.markerGroupClickListener = listener; }
     public void setOnInfoWindowClickListener(OnMarkerInfoWindowClickListener listener) { this.infoWindowClickListener = listener; }
+    public void setOnMarkerGroupInfoWindowClickListener(OnMarkerGroupInfoWindowClickListener listener) { this.groupInfoWindowClickListener = listener; }
 
     // API so extending class can fire these events when they occur
     void onMapClick(LatLng point) {

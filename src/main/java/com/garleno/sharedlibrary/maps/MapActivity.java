@@ -2,6 +2,7 @@ package com.garleno.sharedlibrary.maps;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
 
@@ -84,11 +85,11 @@ public abstract class MapActivity extends PeriodicRenderingActivity {
                     public void onSystemUiVisibilityChange(int visibility) {
                         // Runs when the bars become visible. It waits 2000 ms, hides them again,
                         // and after another 400 ms reports them hidden. Each reveal schedules its
-                        // own pair of delayed tasks.
+                        // own pair of delayed tasks, which go when the screen is destroyed.
                         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                             statusBarsShown = true;
                             onStatusBarRevealed();
-                            StaticApp.getHandler().postDelayed(new Runnable() {
+                            StaticApp.getHandler().postAtTime(new Runnable() {
                                 @Override
                                 public void run() {
                                     getWindow().getDecorView().setSystemUiVisibility(
@@ -102,16 +103,16 @@ public abstract class MapActivity extends PeriodicRenderingActivity {
                                     // that window, the listener sets it back to true and
                                     // onStatusBarHidden is skipped.
                                     statusBarsShown = false;
-                                    StaticApp.getHandler().postDelayed(new Runnable() {
+                                    StaticApp.getHandler().postAtTime(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (!statusBarsShown) {
                                                 onStatusBarHidden();
                                             }
                                         }
-                                    }, 400);
+                                    }, MapActivity.this, SystemClock.uptimeMillis() + 400);
                                 }
-                            }, 2000);
+                            }, MapActivity.this, SystemClock.uptimeMillis() + 2000);
                         }
                     }
                 });
@@ -119,6 +120,12 @@ public abstract class MapActivity extends PeriodicRenderingActivity {
     private boolean statusBarsShown = false;
     protected abstract void onStatusBarRevealed();
     protected abstract void onStatusBarHidden();
+
+    @Override
+    protected void onDestroy() {
+        StaticApp.getHandler().removeCallbacksAndMessages(this);
+        super.onDestroy();
+    }
 
 
     @Override

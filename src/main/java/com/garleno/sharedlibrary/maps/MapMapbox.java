@@ -523,6 +523,7 @@ public class MapMapbox extends Map {
                 imageCache.removeUserOfBitmap(infoWindow);
             }
             removeLayer(layer);
+            mapboxMap.removeSource(layerIdString);
         }
 
         @Override
@@ -714,6 +715,7 @@ public class MapMapbox extends Map {
                 imageCache.removeUserOfBitmap(infoWindow);
             }
             removeLayer(layer);
+            mapboxMap.removeSource(layerIdString);
         }
 
         @Override

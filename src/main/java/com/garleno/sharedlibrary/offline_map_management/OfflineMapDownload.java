@@ -88,8 +88,8 @@ class OfflineMapDownload {
                     if (status.isComplete() || (!indeterminate && (requiredResources == completedResources))) {
                         // Download complete
                         OfflineMapDownload.this.endProgress(StaticApp.getStr(R.string.download_complete));
-                        // Set only on success. After an error this stays false, so the row keeps
-                        // showing the failure message.
+                        // Set only on success. After a failure that ends the download this stays
+                        // false, so the row keeps showing the failure message.
                         downloadComplete = true;
                         if (downloadProgress != null) {
                             downloadProgress.setVisibility(View.GONE);
@@ -119,13 +119,20 @@ class OfflineMapDownload {
 
                 @Override
                 public void onError(OfflineRegionError error) {
-                    // Errors and the tile limit also end the progress, and only the first ending
-                    // message is kept.
-                    OfflineMapDownload.this.endProgress(StaticApp.getStr(R.string.format_download_failed, error.getMessage()));
+                    // The download goes on after such an error, retrying what failed, so the
+                    // message shows until the next status replaces it. An ended download keeps
+                    // its ending message.
+                    if (!isEndNotified) {
+                        message = StaticApp.getStr(R.string.format_download_failed, error.getMessage());
+                        if (messageView != null) {
+                            messageView.setText(message);
+                        }
+                    }
                 }
 
                 @Override
                 public void mapboxTileCountLimitExceeded(long limit) {
+                    // The tile limit ends the progress, and only the first ending message is kept.
                     OfflineMapDownload.this.endProgress(StaticApp.getStr(R.string.format_mapbox_tile_count_limit_exceeded, limit));
                 }
             });
@@ -170,8 +177,7 @@ class OfflineMapDownload {
     }
 
     /**
-     * Runs at most once. Later calls, for example an error after completion, leave the first
-     * message in place.
+     * Runs at most once. Later calls leave the first message in place. The bar stops spinning.
      */
     private void endProgress (String message) {
         if (!isEndNotified) {
@@ -181,6 +187,9 @@ class OfflineMapDownload {
             this.message = message;
             if (messageView != null) {
                 messageView.setText(message);
+            }
+            if (downloadProgress != null) {
+                downloadProgress.setIndeterminate(false);
             }
         }
     }

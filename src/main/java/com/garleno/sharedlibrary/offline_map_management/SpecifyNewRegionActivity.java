@@ -154,7 +154,7 @@ public class SpecifyNewRegionActivity extends AppCompatActivity {
             offlineMapDownload = StaticApp.getInstance().offlineMapDownloadManager.downloadNewRegion(
                     StaticVariables.newRegionBounds,
                     minZoom, maxZoom, MapStyleEncoder.getEncodedName(localizedStyleName),
-                    regionName.getText().toString());
+                    regionName.getText().toString().isEmpty() && geocodedRegionName != null ? geocodedRegionName : regionName.getText().toString());
             // Binding the views lets the download report its progress on this screen.
             offlineMapDownload.bindViews(downloadProgressText, downloadProgressBar);
             downloadButton.setVisibility(View.GONE);

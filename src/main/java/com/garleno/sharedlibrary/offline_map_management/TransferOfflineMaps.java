@@ -16,20 +16,18 @@ import java.io.FileOutputStream;
 public class TransferOfflineMaps {
     /**
      * Uses a 1024-byte buffer and writes only the byteCount bytes of each read; read returns -1 at
-     * end of stream. Errors are only logged, and nothing is returned to the caller.
+     * end of stream. Both streams are closed, also on an error. Errors are only logged, and
+     * nothing is returned to the caller.
      */
     private static void copyFile(File fromFile, File toFile) {
-        try {
-            FileInputStream inputStream = new FileInputStream(fromFile);
-            FileOutputStream outputStream = new FileOutputStream(toFile);
+        try (FileInputStream inputStream = new FileInputStream(fromFile);
+             FileOutputStream outputStream = new FileOutputStream(toFile)) {
             byte[] data = new byte[1024];
             int byteCount;
             while ((byteCount = inputStream.read(data)) != -1) {
                 outputStream.write(data, 0, byteCount);
             }
-            inputStream.close();
             outputStream.flush();
-            outputStream.close();
         }
         catch (FileNotFoundException e) {
             Log.e("copyFile", e.getMessage());

@@ -6,19 +6,19 @@ package com.garleno.sharedlibrary.units;
 public abstract class UnitFormatter {
 
     /**
-     * Values above -1 and up to 0 become +0, so "%.0f" prints "0" and not "-0" for tiny negatives
-     * or -0.0. For example, -0.7 would otherwise print "-1".
+     * Values above -0.5 and up to 0 become +0, so "%.0f" prints "0" and not "-0" for tiny negatives
+     * or -0.0. -0.7 still prints "-1".
      */
     double snapNegative0decimals(double v) {
-        return v <= 0 && v > -1.0 ? 0 : v;
+        return v <= 0 && v > -0.5 ? 0 : v;
     }
 
     /**
-     * Same rule for one decimal: values above -0.1 and up to 0 become 0, so -0.04 prints "0.0" and
+     * Same rule for one decimal: values above -0.05 and up to 0 become 0, so -0.04 prints "0.0" and
      * not "-0.0".
      */
     double snapNegative1decimal(double v) {
-        return v <= 0 && v > -0.1 ? 0 : v;
+        return v <= 0 && v > -0.05 ? 0 : v;
     }
 
     public abstract String formatDistance(double meters);

@@ -17,14 +17,17 @@ import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElevationMapTest {
-    /** A tile archive of rows x rows samples, the height at each being base + row * 100 + column. */
+    /**
+     * A tile archive of rows x rows samples, the height at each being base + row * 100 + column.
+     * Its header gives the corner in decimal degrees.
+     */
     private static void writeTile(String name, int west, int north, int rows, int rowsWritten, boolean withHeader) throws Exception {
         File directory = new File(Environment.getExternalStorageDirectory(), "ElevationMaps");
         directory.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(directory, name + "_bil.zip")))) {
             if (withHeader) {
                 zip.putNextEntry(new ZipEntry(name + ".hdr"));
-                zip.write(("NROWS " + rows + "\nNCOLS " + rows + "\nNBANDS 1\nULXMAP " + west + "\nULYMAP " + north + "\nNODATA -32768\n").getBytes("UTF-8"));
+                zip.write(("NROWS " + rows + "\nNCOLS " + rows + "\nNBANDS 1\nULXMAP " + (double) west + "\nULYMAP " + (double) north + "\nNODATA -32768\n").getBytes("UTF-8"));
             }
             zip.putNextEntry(new ZipEntry(name + ".bil"));
             ByteBuffer samples = ByteBuffer.allocate(rowsWritten * rows * 2);
@@ -46,6 +49,16 @@ public class ElevationMapTest {
         assertEquals(1101, map.getHeight(10.45, 20.55), 0);
         assertEquals(1202, map.getHeight(10.1, 20.9), 0);
         assertEquals(0.0, map.getHeight(12, 25), 0);
+    }
+
+    @Test
+    public void aRegionOverSeveralDegreesReadsTheTilesBetweenItsBounds() throws Exception {
+        writeTile("n10_e20", 20, 11, 3, 3, true);
+        writeTile("n11_e20", 20, 12, 3, 3, true);
+        writeTile("n12_e20", 20, 13, 3, 3, true);
+        ElevationMap map = ElevationMapManager.getElevationMap(12.5, 20.5, 10.5, 20.9);
+        assertEquals(3, map.elevationMaps.size());
+        assertEquals(1101, map.getHeight(11.5, 20.5), 0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garleno.sharedlibrary.offline_map_management;
 
+import static com.garleno.sharedlibrary.TestSupport.field;
 import static com.garleno.sharedlibrary.TestSupport.geocodeAs;
 import static com.garleno.sharedlibrary.TestSupport.pinch;
 import static com.garleno.sharedlibrary.TestSupport.runFor;
@@ -27,6 +28,7 @@ import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.offline.OfflineManager;
 import com.mapbox.mapboxsdk.offline.OfflineRegion;
+import com.mapbox.mapboxsdk.offline.OfflineRegionError;
 import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition;
 
 import org.junit.After;
@@ -269,6 +271,10 @@ public class OfflineMapScreensTest {
         assertEquals(17, definition.getMaxZoom(), 0);
         assertTrue(new String(region.getMetadata()).contains(StaticApp.getStr(R.string.mapbox_dark_encoding)));
         assertTrue(form.downloadProgressText.getText().toString().startsWith("Downloaded"));
+        // An error that the download recovers from shows until the download goes on to the end.
+        ((OfflineManager.CreateOfflineRegionCallback) field(form.offlineMapDownload, "downloadCallback")).onCreate(region);
+        ((OfflineRegion.OfflineRegionObserver) field(region, "observer")).onError(new OfflineRegionError("timeout"));
+        assertEquals(StaticApp.getStr(R.string.format_download_failed, "timeout"), form.downloadProgressText.getText().toString());
         runFor(2000);
         assertEquals(StaticApp.getStr(R.string.download_complete), form.downloadProgressText.getText().toString());
 
