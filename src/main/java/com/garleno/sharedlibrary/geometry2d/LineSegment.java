@@ -12,8 +12,8 @@ public class LineSegment {
     private double ay = 0;
     private double bx = 0;
     private double by = 0;
-    private double bxMax = 0;
-    private double byMay = 0;
+    private double bxMinusAx = 0;
+    private double byMinusAy = 0;
     private double length = 0;
 
     public LineSegment() {
@@ -57,9 +57,9 @@ public class LineSegment {
             ay = a.y;
             bx = b.x;
             by = b.y;
-            bxMax = bx - ax;
-            byMay = by - ay;
-            length = Math.sqrt(bxMax * bxMax + byMay * byMay);
+            bxMinusAx = bx - ax;
+            byMinusAy = by - ay;
+            length = Math.sqrt(bxMinusAx * bxMinusAx + byMinusAy * byMinusAy);
         }
     }
 
@@ -79,33 +79,33 @@ public class LineSegment {
     public double l(Point c) {
         updateLength();
         // Results are divided by length, so a zero-length segment gives NaN or infinity.
-        return (bxMax * (c.x - ax) + byMay * (c.y - ay)) / length;
+        return (bxMinusAx * (c.x - ax) + byMinusAy * (c.y - ay)) / length;
     }
 
     public double t(Point c) {
         updateLength();
-        return (byMay * (c.x - ax) - bxMax * (c.y - ay)) / length;
+        return (byMinusAy * (c.x - ax) - bxMinusAx * (c.y - ay)) / length;
     }
 
     private double t_noUpdate(Point c) {
-        return (byMay * (c.x - ax) - bxMax * (c.y - ay)) / length;
+        return (byMinusAy * (c.x - ax) - bxMinusAx * (c.y - ay)) / length;
     }
 
     public double x(double l, double t) {
         updateLength();
-        return (bxMax * l + byMay * t) / length + ax;
+        return (bxMinusAx * l + byMinusAy * t) / length + ax;
     }
 
     public double y(double l, double t) {
         updateLength();
-        return (byMay * l - bxMax * t) / length + ay;
+        return (byMinusAy * l - bxMinusAx * t) / length + ay;
     }
 
     public Point xy(double l, double t) {
         updateLength();
         Point ret = new Point();
-        ret.x = (bxMax * l + byMay * t) / length + ax;
-        ret.y = (byMay * l - bxMax * t) / length + ay;
+        ret.x = (bxMinusAx * l + byMinusAy * t) / length + ax;
+        ret.y = (byMinusAy * l - bxMinusAx * t) / length + ay;
         return ret;
     }
 
