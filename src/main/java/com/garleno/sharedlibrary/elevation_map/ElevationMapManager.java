@@ -102,8 +102,8 @@ public abstract class ElevationMapManager {
                 int nRows = 3601;
                 int nColumns = 3601;
                 int nBands = 1;
-                int northLatitudeNoData = 0;
-                int westLongitudeNoData = 0;
+                int fileNorthLatitude = 0;
+                int fileWestLongitude = 0;
                 double deltaLatitudePerElevationRow = 0.000277777777777778;
                 double deltaLongitudePerElevationColumn = 0.000277777777777778;
                 String line;
@@ -122,9 +122,9 @@ public abstract class ElevationMapManager {
                             nBands = Integer.parseInt(fieldContents);
                         } else if (fieldName.equals("ULXMAP")) {
                             // Corners are given in decimal degrees; tiles start on whole degrees.
-                            westLongitudeNoData = (int) Math.round(Double.parseDouble(fieldContents));
+                            fileWestLongitude = (int) Math.round(Double.parseDouble(fieldContents));
                         } else if (fieldName.equals("ULYMAP")) {
-                            northLatitudeNoData = (int) Math.round(Double.parseDouble(fieldContents));
+                            fileNorthLatitude = (int) Math.round(Double.parseDouble(fieldContents));
                         } else if (fieldName.equals("XDIM")) {
                             deltaLongitudePerElevationColumn = Double.parseDouble(fieldContents);
                         } else if (fieldName.equals("YDIM")) {
@@ -138,13 +138,10 @@ public abstract class ElevationMapManager {
                 hdrFile.close();
 
                 // the bil data starts at the northwestern corner and proceeds row by row to the south
-                int fileSouthLatitude = (northLatitudeNoData + (int) Math.round((nRows - 1) * deltaLatitudePerElevationRow));
-                int fileEastLongitude = (westLongitudeNoData + (int) Math.round((nColumns - 1) * deltaLongitudePerElevationColumn));
-
                 // Row and column indices assume nRows - 1 rows per degree; YDIM and XDIM are not
                 // used here. Example: a north edge of -16, desiredMaxLatitude -16.5 and nRows 3601
                 // give row floor(0.5 * 3600) = 1800.
-                int minNorthRow = (int) Math.floor(-1 * (desiredMaxLatitude - northLatitudeNoData) * (nRows - 1));
+                int minNorthRow = (int) Math.floor(-1 * (desiredMaxLatitude - fileNorthLatitude) * (nRows - 1));
                 // Clamped to 0..nRows-1, so a request reaching beyond the tile reads only up to
                 // its edge.
                 if (minNorthRow < 0) {
@@ -152,7 +149,7 @@ public abstract class ElevationMapManager {
                 } else if (minNorthRow >= nRows) {
                     minNorthRow = nRows - 1;
                 }
-                int maxSouthRow = (int) Math.ceil(-1 * (desiredMinLatitude - northLatitudeNoData) * (nRows - 1));
+                int maxSouthRow = (int) Math.ceil(-1 * (desiredMinLatitude - fileNorthLatitude) * (nRows - 1));
                 if (maxSouthRow < 0) {
                     maxSouthRow = 0;
                 } else if (maxSouthRow >= nRows) {
@@ -161,13 +158,13 @@ public abstract class ElevationMapManager {
                 // Example: a west edge of 179, desiredMinLongitude 179.5 and nColumns 3601 give
                 // column 1800. Floor here and ceil for the east column widen the range outward to
                 // whole samples.
-                int minWestColumn = (int) Math.round(Math.floor((desiredMinLongitude - westLongitudeNoData) * (nColumns - 1)));
+                int minWestColumn = (int) Math.round(Math.floor((desiredMinLongitude - fileWestLongitude) * (nColumns - 1)));
                 if (minWestColumn < 0) {
                     minWestColumn = 0;
                 } else if (minWestColumn >= nColumns) {
                     minWestColumn = nColumns - 1;
                 }
-                int maxEastColumn = (int) Math.round(Math.ceil((desiredMaxLongitude - westLongitudeNoData) * (nColumns - 1)));
+                int maxEastColumn = (int) Math.round(Math.ceil((desiredMaxLongitude - fileWestLongitude) * (nColumns - 1)));
                 if (maxEastColumn < 0) {
                     maxEastColumn = 0;
                 } else if (maxEastColumn >= nColumns) {
@@ -181,10 +178,10 @@ public abstract class ElevationMapManager {
                 for(int index = 0; index < partialElevationMap.latitudes.length; index++) {
                     // Row r lies r / (nRows - 1) degrees south of the north edge, so row 1800 of a
                     // 3601-row tile is half a degree south.
-                    partialElevationMap.latitudes[index] = northLatitudeNoData - (minNorthRow + index) * 1.0 / (nRows - 1);
+                    partialElevationMap.latitudes[index] = fileNorthLatitude - (minNorthRow + index) * 1.0 / (nRows - 1);
                 }
                 for(int index = 0; index < partialElevationMap.longitudes.length; index++) {
-                    partialElevationMap.longitudes[index] = westLongitudeNoData + (minWestColumn + index) * 1.0 / (nColumns - 1);
+                    partialElevationMap.longitudes[index] = fileWestLongitude + (minWestColumn + index) * 1.0 / (nColumns - 1);
                 }
 
                 Log.d(tag, "Rows: " + minNorthRow + " (" + partialElevationMap.latitudes[0] + ")" + " - " + maxSouthRow + " (" + partialElevationMap.latitudes[partialElevationMap.latitudes.length - 1] + ") " + "Columns: " + minWestColumn + " (" + partialElevationMap.longitudes[0] + ")" + " - " + maxEastColumn + " (" + partialElevationMap.longitudes[partialElevationMap.longitudes.length - 1] + ")");
@@ -260,7 +257,7 @@ public abstract class ElevationMapManager {
         File elevationMapsDirectory = new File(Environment.getExternalStorageDirectory(), StaticApp.getStr(R.string.elevation_maps_directory));
         File[] filesList;
         if((filesList = elevationMapsDirectory.listFiles()) != null){
-            Log.d("ElevationMapManager", "Found " + filesList.length + " files");
+            Log.d(tag, "Found " + filesList.length + " files");
 
             ArrayList<RectangularElevationMap> elevationMaps = new ArrayList<>();
             for(int index = 0; index < filesList.length; index++){
@@ -329,7 +326,7 @@ public abstract class ElevationMapManager {
                         // lies between the requested bounds.
                         if((desiredNorthernBoundInFile || desiredSouthernBoundInFile || fileWithinDesiredLatitudes) && (desiredWesternBoundInFile || desiredEasternBoundInFile || fileWithinDesiredLongitudes)) {
 
-                            Log.d("ElevationMapManager", filename + " does contain the location of interest");
+                            Log.d(tag, filename + " does contain the location of interest");
                             // This map file contains part of the region that is of interest, so we use it
 
                             RectangularElevationMap partialElevationMap = null;
@@ -340,15 +337,15 @@ public abstract class ElevationMapManager {
                                 // meridian. A western-hemisphere tile is then read from its west
                                 // edge to desiredMaxLongitude, and an eastern one from
                                 // desiredMinLongitude to its east edge.
-                                Log.d("ElevationMapManager", "The RoI crosses the rollover point");
+                                Log.d(tag, "The RoI crosses the rollover point");
                                 // If we are going from negative to positive east, then use the parser accordingly
                                 if(fileWestLongitude < 0) {
-                                    Log.d("ElevationMapManager", "Working with negative longitudes: " + fileWestLongitude + " " + desiredMaxLongitude);
+                                    Log.d(tag, "Working with negative longitudes: " + fileWestLongitude + " " + desiredMaxLongitude);
                                     partialElevationMap = getPartialElevationMapFromBilZip(filesList[index], desiredMaxLatitude, fileWestLongitude, desiredMinLatitude, desiredMaxLongitude);
                                 }
                                 // If we are positive going east, then get the remaining portion in the area (-> +180)
                                 else{
-                                    Log.d("ElevationMapManager", "Working with positive longitudes: " + desiredMinLongitude + " " + (fileWestLongitude + 1));
+                                    Log.d(tag, "Working with positive longitudes: " + desiredMinLongitude + " " + (fileWestLongitude + 1));
                                     partialElevationMap = getPartialElevationMapFromBilZip(filesList[index], desiredMaxLatitude, desiredMinLongitude, desiredMinLatitude, fileWestLongitude + 1);
                                 }
                             } else {
@@ -359,13 +356,13 @@ public abstract class ElevationMapManager {
                             }
 
                         }else{
-                            Log.d("ElevationMapManager", filename + " does not contain the location of interest");
+                            Log.d(tag, filename + " does not contain the location of interest");
                         }
                     }else{
-                        Log.d("ElevationMapManager", filename + " could not understand what region this file covers");
+                        Log.d(tag, filename + " could not understand what region this file covers");
                     }
                 }else {
-                    Log.d("ElevationMapManager", filename + " does not have a valid extension");
+                    Log.d(tag, filename + " does not have a valid extension");
                 }
             }
 
@@ -373,7 +370,7 @@ public abstract class ElevationMapManager {
             elevationMap.elevationMaps = elevationMaps;
             return elevationMap;
         }else{
-            Log.d("ElevationMapManager", elevationMapsDirectory.getAbsolutePath() + " returned null filesList");
+            Log.d(tag, elevationMapsDirectory.getAbsolutePath() + " returned null filesList");
         }
         return null;
     }
