@@ -45,7 +45,7 @@ public class LatLngToMeters { // This must be initialized with a center latitude
         centerLongitude = longitude;
 
         // Degrees to radians. For example, 60 degrees gives about 1.0472.
-        double latRadians = 3.14159265359*latitude/180.0;
+        double latRadians = Math.PI*latitude/180.0;
 
         // These methods obviously involve trig and so are sketchy.
         latLength = latBase + (latCos2Coefficient*Math.cos(2*latRadians) + latCos4Coefficient*Math.cos(4*latRadians) + latCos6Coefficient*Math.cos(6*latRadians));

@@ -213,7 +213,7 @@ public abstract class StaticApp extends Application {
         // no effect.
         transparentPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-        RectF outerCircle = new RectF(0, 0, 128, 128);
+        RectF outerCircle = new RectF(0, 0, width, height);
         RectF innerCircle = new RectF(20, 20, 108, 108);
         RectF midCircle = new RectF(17, 17, 111, 111);
 

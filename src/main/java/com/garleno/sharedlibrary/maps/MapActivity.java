@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.garleno.sharedlibrary.PeriodicRenderingActivity;
 import com.garleno.sharedlibrary.R;
@@ -74,9 +75,9 @@ public abstract class MapActivity extends PeriodicRenderingActivity {
         });
 
         // Make the navigation bar and the status bar disappear and have the map take up the whole activity
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
-            w.setFlags(512, 512);
+            w.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         View decorView = getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener(
