@@ -80,7 +80,7 @@ public class MapMapbox extends Map {
     private String style;
 
 
-    public MapMapbox(AppCompatActivity activitya, Bundle savedInstanceState, String style, int layoutId) {
+    public MapMapbox(AppCompatActivity activity, Bundle savedInstanceState, String style, int layoutId) {
         imageCache = new ImageCache();
 
         // Placeholder point until a window is shown. The id lets the click handler tell the info
@@ -93,7 +93,7 @@ public class MapMapbox extends Map {
         layers = new LinkedList<>();
         clickableLayers = new LinkedList<>();
 
-        activity = activitya;
+        this.activity = activity;
         this.style = style;
         // After recreation the fragment manager restores the map fragment under its tag. Looking
         // it up avoids adding a second map.

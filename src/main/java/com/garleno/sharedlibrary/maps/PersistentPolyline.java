@@ -13,8 +13,8 @@ public class PersistentPolyline {
     Map mapDrawnOn = null;
     private PersistentPolylineDrawnInstance drawnInstance = null;
     int color = Color.BLACK;
-    float width = (float)1.0;
-    float alpha = (float)1.0;
+    float width = 1.0f;
+    float alpha = 1.0f;
     protected ArrayList<LatLng> vertices;
 
     public PersistentPolyline (ArrayList<LatLng> vertices){

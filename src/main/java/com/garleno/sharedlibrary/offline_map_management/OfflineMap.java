@@ -54,8 +54,7 @@ public class OfflineMap {
     public OfflineMap(OfflineRegion offlineRegion) {
         String regionName;
         try {
-            byte[] metadata;
-            metadata = offlineRegion.getMetadata();
+            byte[] metadata = offlineRegion.getMetadata();
             String json = new String(metadata, JSON_CHARSET);
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.has(JSON_FIELD_REGION_NAME)) {

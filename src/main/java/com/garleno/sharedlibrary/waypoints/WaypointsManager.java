@@ -57,21 +57,21 @@ public class WaypointsManager{
      * all others are. E.g. executing flags [E,E,N,N] give activatible [true,false,true,false].
      */
     void updateActivatibility(){
-        boolean activatedLastExecutingWaypoint = false;
-        boolean activatedLastWaypoint = false;
+        boolean passedLastExecutingWaypoint = false;
+        boolean passedLastWaypoint = false;
         for(int i = waypoints.size() - 1; i >= 0; --i){
             if(waypoints.get(i).executing){
-                if(!activatedLastExecutingWaypoint){
+                if(!passedLastExecutingWaypoint){
                     waypoints.get(i).activatible = false;
-                    activatedLastWaypoint = true;
-                    activatedLastExecutingWaypoint = true;
+                    passedLastWaypoint = true;
+                    passedLastExecutingWaypoint = true;
                 } else {
                     waypoints.get(i).activatible = true;
                 }
             } else {
-                if(!activatedLastWaypoint){
+                if(!passedLastWaypoint){
                     waypoints.get(i).activatible = false;
-                    activatedLastWaypoint = true;
+                    passedLastWaypoint = true;
                 } else {
                     waypoints.get(i).activatible = true;
                 }
@@ -181,10 +181,10 @@ public class WaypointsManager{
         return ret;
     }
 
-    public void setMap(Map c){
-        currentMap = c;
-        waypointMarkerDisplayer.drawOnMap(c);
-        waypointTrailDisplayer.drawOnMap(c);
+    public void setMap(Map map){
+        currentMap = map;
+        waypointMarkerDisplayer.drawOnMap(map);
+        waypointTrailDisplayer.drawOnMap(map);
     }
 
     public void removeDrawing(){
